@@ -64,7 +64,7 @@ class DetailFragment : Fragment() {
 
     private fun initAdmob(views: View) {
         val adRequest = AdRequest.Builder().addTestDevice(getString(com.obrilor.monkey.myappsearch.R.string.test_device_id)).build()
-        val adView: AdView = views.findViewById(com.obrilor.appshare.R.id.adView)
+        val adView: AdView = views.findViewById(R.id.adView)
         adView.loadAd(adRequest)
     }
 

@@ -79,6 +79,14 @@ class MainActivity : AppCompatActivity() {
             }
             shareApp(packageName, appTitle)
         }
+
+        override fun onItemLongClick(view: View, position: Int) {
+            val list = if (recyclerView.adapter == recyclerViewAdapter) installedAppList else incrementalSearchInstalledAppList
+            supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, DetailFragment.createFragment(list[position].appPackageName))
+                    .addToBackStack(null)
+                    .commit()
+        }
     }
     lateinit var drawerLayout: DrawerLayout
     lateinit var recyclerView: RecyclerView

@@ -50,9 +50,10 @@ class RecyclerViewAdapter(val itemList: List<AppDataModel>, private val context:
 
     interface OnItemClickListener {
         fun onItemClick(view: View, position: Int)
+        fun onItemLongClick(view: View, position: Int)
     }
 
-    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener, View.OnLongClickListener {
         var cellText: TextView = view.findViewById(R.id.appName)
         var icon: ImageView = view.findViewById(R.id.icon)
         var appDataSize: TextView = view.findViewById(R.id.appDataSize) as TextView
@@ -65,6 +66,8 @@ class RecyclerViewAdapter(val itemList: List<AppDataModel>, private val context:
         init {
             view.setOnClickListener(this)
             icon.setOnClickListener(this)
+            view.setOnLongClickListener(this)
+            icon.setOnLongClickListener(this)
 
         }
 
@@ -72,6 +75,11 @@ class RecyclerViewAdapter(val itemList: List<AppDataModel>, private val context:
             // adapterPosition can be RecyclerView.NO_POSITION while the row is being removed or
             // rebound.
             itemClickListener.onItemClick(itemView, adapterPosition)
+        }
+
+        override fun onLongClick(view: View): Boolean {
+            itemClickListener.onItemLongClick(itemView, adapterPosition)
+            return true
         }
     }
 }
