@@ -14,17 +14,12 @@ object MobileAds {
     }
 }
 
-class AdRequest private constructor(val testDevices: List<String>) {
+class AdRequest private constructor() {
 
     class Builder {
-        private val testDevices = mutableListOf<String>()
+        fun addTestDevice(deviceId: String): Builder = this
 
-        fun addTestDevice(deviceId: String): Builder {
-            testDevices.add(deviceId)
-            return this
-        }
-
-        fun build(): AdRequest = AdRequest(testDevices.toList())
+        fun build(): AdRequest = AdRequest()
     }
 }
 

@@ -202,16 +202,16 @@ class MainActivityTest {
         idle()
         val details = activity.findViewById<RecyclerView>(R.id.detail_recycler_view)
         val rows = (0 until details.childCount).map { details.getChildAt(it) }
-                .associate { it.text(R.id.detail_info_title) to it }
-        assertEquals("com.example.camera\n", rows["Package Name"]!!.text(R.id.detail_info_content_text_view))
-        assertEquals("Camera Plus\n", rows["Label"]!!.text(R.id.detail_info_content_text_view))
+                .associateBy { it.text(R.id.detail_info_title) }
+        val text = rows.mapValues { it.value.text(R.id.detail_info_content_text_view) }
+        assertEquals("com.example.camera\n", text["Package Name"])
+        assertEquals("Camera Plus\n", text["Label"])
         assertNotNull(rows["Icon"]!!.findViewById<ImageView>(R.id.icon_image_view).drawable)
-        assertEquals("1.2\n", rows["Version Name"]!!.text(R.id.detail_info_content_text_view))
-        assertEquals("12\n", rows["Version Code"]!!.text(R.id.detail_info_content_text_view))
-        assertEquals("2026/03/14\n", rows["First Installed Time"]!!.text(R.id.detail_info_content_text_view))
-        assertEquals("2026/03/17\n", rows["Last Update Time"]!!.text(R.id.detail_info_content_text_view))
-        assertEquals("android.permission.INTERNET\n\nandroid.permission.CAMERA\n\n",
-                rows["Requested Permissions"]!!.text(R.id.detail_info_content_text_view))
+        assertEquals("1.2\n", text["Version Name"])
+        assertEquals("12\n", text["Version Code"])
+        assertEquals("2026/03/14\n", text["First Installed Time"])
+        assertEquals("2026/03/17\n", text["Last Update Time"])
+        assertEquals("android.permission.INTERNET\n\nandroid.permission.CAMERA\n\n", text["Requested Permissions"])
         assertFalse(rows.containsKey("Activities"))
         assertEquals("Ad", (details.parent as View).findViewById<TextView>(R.id.adView).text)
         pressBack(activity)
