@@ -177,6 +177,12 @@ class MainActivityTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(activity.getString(R.string.dogfooder_store_url), intent.dataString)
+        // With no app on the device to take the link, the page opens in the app's own web view.
+        shadowOf(activity.application).checkActivities(true)
+        drawer(R.id.find_more_apps)
+        val fallback = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, fallback.component!!.className)
+        assertEquals(activity.getString(R.string.dogfooder_store_url), fallback.getStringExtra(WebViewActivity.URL_TAG))
     }
 
     @Test

@@ -408,7 +408,7 @@ class MainActivity : AppCompatActivity() {
         try{
             startActivity(Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.dogfooder_store_url))))
         }catch (anfe: ActivityNotFoundException){
-            startActivity(Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.dogfooder_store_url))))
+            startActivity(WebViewActivity.createIntent(this,getString(R.string.dogfooder_store_url)))
         }
     }
 
