@@ -56,14 +56,14 @@ class DetailFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        views = inflater!!.inflate(com.obrilor.monkey.myappsearch.R.layout.fragment_detail, container, false)
+        views = inflater!!.inflate(R.layout.fragment_detail, container, false)
         setupRecyclerView()
         initAdmob(views)
         return views
     }
 
     private fun initAdmob(views: View) {
-        val adRequest = AdRequest.Builder().addTestDevice(getString(com.obrilor.monkey.myappsearch.R.string.test_device_id)).build()
+        val adRequest = AdRequest.Builder().addTestDevice(getString(R.string.test_device_id)).build()
         val adView: AdView = views.findViewById(R.id.adView)
         adView.loadAd(adRequest)
     }

@@ -170,7 +170,7 @@ class MainActivity : AppCompatActivity() {
                     // 区別せずにマッチ
                     it.appName.contains(newText,true)
                 }.toMutableList()
-                incrementalSearchAdapter = com.obrilor.monkey.myappsearch.views.adapters.RecyclerViewAdapter(incrementalSearchInstalledAppList, this@MainActivity)
+                incrementalSearchAdapter = RecyclerViewAdapter(incrementalSearchInstalledAppList, this@MainActivity)
                 recyclerView.swapAdapter(incrementalSearchAdapter, false)
                 incrementalSearchAdapter.setOnItemclickListenr(onItemClickListener)
                 return true

@@ -43,7 +43,7 @@ class WebViewActivity : AppCompatActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
-        webView = findViewById(R.id.web_view) as WebView
+        webView = findViewById(R.id.web_view)
 
         webView.loadUrl(load_url)
 

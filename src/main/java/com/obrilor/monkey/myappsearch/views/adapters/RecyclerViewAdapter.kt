@@ -56,8 +56,8 @@ class RecyclerViewAdapter(val itemList: List<AppDataModel>, private val context:
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener, View.OnLongClickListener {
         var cellText: TextView = view.findViewById(R.id.appName)
         var icon: ImageView = view.findViewById(R.id.icon)
-        var appDataSize: TextView = view.findViewById(R.id.appDataSize) as TextView
-        val firstInstalledDate: TextView = view.findViewById(R.id.firstInstalledDate) as TextView
+        var appDataSize: TextView = view.findViewById(R.id.appDataSize)
+        val firstInstalledDate: TextView = view.findViewById(R.id.firstInstalledDate)
 
         /**
          * Both the whole row and its icon report a click, and both report the row view, not the
