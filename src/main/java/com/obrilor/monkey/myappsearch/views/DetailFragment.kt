@@ -29,11 +29,11 @@ class DetailFragment : Fragment() {
          * built any other way throws on creation.
          */
         fun createFragment(packageName: String): Fragment {
-            val myApp = DetailFragment()
+            val fragment = DetailFragment()
             val bundle = Bundle()
             bundle.putString("packageName", packageName)
-            myApp.arguments = bundle
-            return myApp
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -156,17 +156,17 @@ class DetailFragment : Fragment() {
                 // Each element is followed by a blank line. An empty array gives a row with empty
                 // text.
                 if (it.javaClass.isArray) {
-                    var hoge = ""
+                    var content = ""
                     (it as? IntArray)?.let {
                         for (a in it) {
-                            hoge = hoge + a.toString() + "\n\n"
+                            content = content + a.toString() + "\n\n"
                         }
                     }?:(it as Array<*>).let {
                         for (a in it) {
-                            hoge = hoge + a + "\n\n"
+                            content = content + a + "\n\n"
                         }
                     }
-                    itemList.add(ShowItemEntityModel(title, hoge))
+                    itemList.add(ShowItemEntityModel(title, content))
                 } else {
                     itemList.add(ShowItemEntityModel(title, it.toString() + "\n"))
                 Log.d("hoge" + title, it.toString())

@@ -367,7 +367,7 @@ class MainActivity : AppCompatActivity() {
             // Keeps only apps without FLAG_SYSTEM. The named infix `and` binds tighter than `==`,
             // so the mask is applied before the comparison.
             if (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
-                val packageName = packageInfo.loadLabel(pm)
+                val appLabel = packageInfo.loadLabel(pm)
                 val packagePress = packageInfo.processName
                 val appSource = packageInfo.sourceDir
                 val appFile: File = File(appSource)
@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity() {
                 val drawable = packageInfo.loadIcon(pm)
 
                 val appDataModel = AppDataModel()
-                appDataModel.appName = packageName.toString()
+                appDataModel.appName = appLabel.toString()
                 appDataModel.lastModifiedDate = sdf.format(Date(appFile.lastModified()))
                 // Install dates are stored as zero-padded "yyyy/MM/dd" strings, so comparing them
                 // as text gives date order. Changing this pattern would break the install-date
