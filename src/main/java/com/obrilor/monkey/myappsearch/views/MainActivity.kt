@@ -368,7 +368,6 @@ class MainActivity : AppCompatActivity() {
             // so the mask is applied before the comparison.
             if (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
                 val appLabel = packageInfo.loadLabel(pm)
-                val packagePress = packageInfo.processName
                 val appSource = packageInfo.sourceDir
                 val appFile: File = File(appSource)
                 val packageStoreName:String = packageInfo.packageName?: ""
@@ -434,10 +433,9 @@ class MainActivity : AppCompatActivity() {
      */
     private fun shareApp(packageName: String,appTitle: String){
         val articleURL = getString(R.string.package_store_base_url) + packageName
-        val articleTitle = appTitle
         val builder =ShareCompat.IntentBuilder.from(this)
         builder.setChooserTitle(R.string.app_name)
-        builder.setSubject(articleTitle)
+        builder.setSubject(appTitle)
         builder.setText(articleURL)
         builder.setType("text/plain")
         builder.startChooser()

@@ -47,10 +47,9 @@ class WebViewActivity : AppCompatActivity() {
 
         webView.loadUrl(load_url)
 
-        val tmpWebSettings = webView.settings
         // Together with useWideViewPort, the page starts zoomed out to fit the screen width.
-        tmpWebSettings.loadWithOverviewMode = true
-        tmpWebSettings.useWideViewPort = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.useWideViewPort = true
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
         // Keeps followed links inside this WebView instead of handing them to a browser.
         webView.webViewClient = WebViewClient()
